@@ -91,8 +91,9 @@ public class CSFloatWebviewJSImpl extends JSUtils {
     @JavascriptInterface
     public void getPayUrl(String argData) {
         L.e("tag", "wwwpayUrl:" + argData);
-        Intent intentImg = new Intent(mActivity, WebViewActivity.class);
+        Intent intentImg = new Intent(mActivity, WXWebViewActivity.class);
         intentImg.putExtra("url", argData);
+        intentImg.putExtra("referer", "https://referer.example/");
         mActivity.startActivity(intentImg);
     }
 

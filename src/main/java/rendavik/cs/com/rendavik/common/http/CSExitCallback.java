@@ -1,0 +1,5 @@
+package rendavik.cs.com.rendavik.common.http;
+
+public interface CSExitCallback {
+    void onExit();
+}

@@ -465,7 +465,7 @@ public class CSFloatWebviewJSImpl extends JSUtils {
             if (paramMap.containsKey("reason")) {
                 paramMap.remove("reason");
             }
-            ReportCenterManager.getInstance().reportEvent(new EventItem(action_id, event_type, action_value, "", "", true), paramMap);
+            ReportCenterManager.getInstance().reportEvent(new EventItem(action_id, event_type, action_value, "", reason, true), paramMap);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -125,6 +125,11 @@ public class MMKVUtil {
             return kv.decodeBool(key, (Boolean) defaultObject);
         } else if (defaultObject instanceof String) {
             return kv.decodeString(key, String.valueOf(defaultObject));
+        } else if (defaultObject instanceof Double) {
+            return kv.decodeDouble(key, (Double) defaultObject);
+        } else if (defaultObject instanceof byte[]) {
+            byte[] bytes = kv.decodeBytes(key);
+            return bytes == null ? defaultObject : bytes;
         } else if (defaultObject instanceof Serializable) {
             Object object = null;
             try {

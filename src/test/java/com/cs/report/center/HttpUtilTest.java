@@ -43,8 +43,8 @@ public class HttpUtilTest {
         StubServers.start();
         assertEquals("code 0", get("https://api.portal.example/api/info/v1/gamehub_version"));
         assertEquals("200_", get("https://wvw.gamebox-cn.example/api/qq_group.php?game=none"));
-        assertEquals("-1002_IOException", get("https://127.0.0.11:1/"));
-        assertEquals("-1002_IOException", get("http://127.0.0.11:1/"));
+        assertEquals("-1002_IOException", get("https://127.0.0.1:1/"));
+        assertEquals("-1002_IOException", get("http://127.0.0.1:1/"));
     }
 
     @Test

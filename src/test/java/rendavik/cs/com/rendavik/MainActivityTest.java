@@ -227,7 +227,7 @@ public class MainActivityTest {
     @Test
     public void longPressOnImageOffersToSaveItToPictures() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.12", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/img/cat.png", ex -> {
             ex.sendResponseHeaders(200, png.length);
             ex.getResponseBody().write(png);
@@ -236,7 +236,7 @@ public class MainActivityTest {
         server.start();
         try {
             start();
-            String url = "http://127.0.0.12:" + server.getAddress().getPort() + "/img/cat.png?v=2";
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/cat.png?v=2";
             // the WebView stand-in's provider swallows performLongClick: call the listener the app set
             View.OnLongClickListener longPress = shadowOf(web).getOnLongClickListener();
             shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));

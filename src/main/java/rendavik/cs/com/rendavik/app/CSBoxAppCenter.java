@@ -36,7 +36,8 @@ public class CSBoxAppCenter {
         device_imei = DevicesUtil.getIMEI(context);
         Map<String, Object> map = new TreeMap<>();
         map.put("common[business_type]", "tool_phone_box");
-        ReportCenterManager.getInstance().start(context, game_id, ChannelUtil.getChannel(context), COMPANY_ID,
-                DevicesUtil.getVersionName(context), ChannelUtil.getChannel(context), false, map, false);
+        String channel = ChannelUtil.getChannel(context);
+        ReportCenterManager.getInstance().start(context, game_id, channel, COMPANY_ID,
+                DevicesUtil.getVersionName(context), channel, false, map, false);
     }
 }

@@ -108,7 +108,23 @@ public class HttpUtil {
         JSONObject jsonCommon = new JSONObject();
         JSONObject jsonRq = new JSONObject();
         JSONObject jsonTotal = new JSONObject();
-        return new String[]{"", ""};
+        try {
+            // "common[x]" keys go to common as "x", the others to the report, as in buildRequestBody
+            for (Map.Entry<String, Object> entry : paramMap.entrySet()) {
+                String key = entry.getKey();
+                String value = null == entry.getValue() ? "" : String.valueOf(entry.getValue());
+                if (key.startsWith("common")) {
+                    jsonCommon.put(key.substring(key.indexOf("[") + 1, key.length() - 1), value);
+                } else {
+                    jsonRq.put(key, value);
+                }
+            }
+            jsonTotal.put("common", jsonCommon);
+            jsonTotal.put("report", jsonRq);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return new String[]{jsonTotal.toString(), ""};
     }
 
     /**
@@ -130,7 +146,7 @@ public class HttpUtil {
         }
 
         Map<String, Object> params = new HashMap<>();
-        params.put("data", map2json(prams, true, ""));
+        params.put("data", map2json(prams, true, "")[0]);
 
         StringBuilder sbParams = new StringBuilder(urlRq);
         sbParams.append("?");
@@ -179,7 +195,7 @@ public class HttpUtil {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
-                if (urlRq.startsWith("http://")) {
+                if (urlRq.regionMatches(true, 0, "http://", 0, 7)) {
                     try {
                         String url = paramsGet(prams, urlRq);
                         connection = (HttpURLConnection) new URL(url).openConnection();
@@ -187,7 +203,8 @@ public class HttpUtil {
                         connection.setConnectTimeout(getTimeout());
                         connection.setReadTimeout(10000);
                         connection.setDoInput(true);
-                        connection.setDoOutput(true);
+                        // no body: output mode would turn the GET into a POST
+                        connection.setDoOutput(false);
                         // getResponseCode sends the request; for an error status getInputStream
                         // then throws IOException, so such responses reach the listener as -1002
                         // rather than with their body.

@@ -274,6 +274,7 @@ public class ReportCenterManager {
         account = "";
         roleId = "";
         roleName = "";
+        roleLevel = "";
     }
 
     /**

@@ -127,6 +127,11 @@ public class TrackingUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // also closes the stream the reader reads
+                if (infProcess != null) {
+                    infProcess.destroy();
+                }
             }
         } else {
             if ("unknown".equals(macAddress)) {
@@ -250,14 +255,18 @@ public class TrackingUtil {
      */
     public String getdrmId() {
         String uuid = "unknown";
+        android.media.MediaDrm mediaDrm = null;
         try {
             UUID wideVineUuid = new UUID(-1301668207276963122L, -6645017420763422227L);
-            android.media.MediaDrm mediaDrm = new android.media.MediaDrm(wideVineUuid);
+            mediaDrm = new android.media.MediaDrm(wideVineUuid);
             byte[] mediaDrmId = mediaDrm.getPropertyByteArray(android.media.MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
             uuid = toHex(mediaDrmId);
-            mediaDrm.release();
         } catch (UnsupportedSchemeException e) {
             e.printStackTrace();
+        } finally {
+            if (mediaDrm != null) {
+                mediaDrm.release();
+            }
         }
         return uuid;
     }
@@ -487,11 +496,12 @@ public class TrackingUtil {
 
     public String execCommand(String command) {
         List<String> retList = new ArrayList<>();
+        java.lang.Process process = null;
         try {
             if (runtime == null) {
                 runtime = Runtime.getRuntime();
             }
-            java.lang.Process process = runtime.exec(command);
+            process = runtime.exec(command);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String tmp = null;
             while ((tmp = reader.readLine()) != null) {
@@ -500,6 +510,11 @@ public class TrackingUtil {
             reader.close();
         } catch (Throwable t) {
 
+        } finally {
+            // also closes the stream the reader reads when it failed
+            if (process != null) {
+                process.destroy();
+            }
         }
         if (retList.size() > 0) {
             // package paths are reported as their md5 hash
@@ -587,7 +602,8 @@ public class TrackingUtil {
             if (TextUtils.isEmpty(drmId)) {
                 drmId = getdrmId();
             }
-            if (TextUtils.isEmpty(drmId)) {
+            // getdrmId gives "unknown" where the device has no DRM id
+            if (TextUtils.isEmpty(drmId) || "unknown".equals(drmId)) {
                 drmId = device_id;
             }
             StringBuilder combineStr = new StringBuilder();

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
@@ -68,8 +70,10 @@ public class HttpUtilTest {
         assertNull(HttpUtil.paramsPost(p));
         p.put("a", "x y");
         p.put("b", 2);
-        assertTrue(HttpUtil.paramsGet(p, "u").matches("u\\?data=[^&]+"));
         assertEquals("a=x+y&b=2", HttpUtil.paramsPost(p));
+        p.put("common[uid]", "9");
+        String json = "{\"common\":{\"uid\":\"9\"},\"report\":{\"a\":\"x y\",\"b\":\"2\"}}";
+        assertEquals("u?data=" + URLEncoder.encode(json, StandardCharsets.UTF_8), HttpUtil.paramsGet(p, "u"));
     }
 
     @Test

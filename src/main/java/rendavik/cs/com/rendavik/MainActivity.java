@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -135,7 +136,7 @@ public class MainActivity extends Activity{
         contentWebView.setPadding(0,getStatusBarHeight(),0,getNavigationBarHeight());
         contentWebView.setFitsSystemWindows(false);//true不全屏
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         contentWebView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -205,7 +206,7 @@ public class MainActivity extends Activity{
                 .append(ChannelUtil.getloginVersionCode(this))
                 .toString();
         Log.e("TAG",loadURL);
-        contentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        contentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         contentWebView.getSettings().setLoadWithOverviewMode(true);
         contentWebView.getSettings().setUseWideViewPort(true);
         contentWebView.loadUrl(loadURL);
@@ -439,7 +440,7 @@ public class MainActivity extends Activity{
                 } else if (clipData != null) {
                     count = clipData.getItemCount();
                 }
-                resultss = new Uri[count];
+                resultss = resultCode == Activity.RESULT_OK ? new Uri[count] : null;
 
                 if (resultCode == Activity.RESULT_OK) {
 

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -99,6 +100,8 @@ public class MainActivityTest {
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().matches("https://portal\\.example/\\?timestamp=\\d{13}&gameid=100&channel=cs_app&versionCode=1"));
         waitFor(() -> count("start_app", 407) == 1);
+        // the secure portal loads no plain-http scripts
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -50,6 +51,8 @@ import rendavik.cs.com.rendavik.app.CSFloatWebviewJSImpl;
 import rendavik.cs.com.rendavik.app.CSUpdateDialog;
 import rendavik.cs.com.rendavik.util.DevicesUtil;
 import rendavik.cs.com.rendavik.util.InstallApkCenter;
+import rendavik.cs.com.rendavik.util.UpdateAppVersion;
+import rendavik.cs.com.rendavik.util.UpdateNewVersion;
 import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,7 +164,8 @@ public class UpdateTest {
 
     @Test
     public void pageDownloadsGameUnlessInstalled() throws Exception {
-        WebView w = start("2.0.0", 1).findViewById(R.id.webview);
+        MainActivity a = start("2.0.0", 1);
+        WebView w = a.findViewById(R.id.webview);
         shown(); // the update check is answered before the page acts
         CSFloatWebviewJSImpl js = (CSFloatWebviewJSImpl) shadowOf((android.webkit.WebView) w.getView())
                 .getJavascriptInterface("CSFloatWebviewJSImpl");
@@ -169,6 +173,19 @@ public class UpdateTest {
         assertEquals("下载链接有问题", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(dm).getRequestCount());
         js.getGameUrl("https://game.example/dl/g1.apk");
+        // the progress shows while the download runs, and goes once it has ended
+        ShadowDownloadManager.ShadowRequest g1 = shadowOf(shadowOf(dm).getRequest(1));
+        g1.setStatus(DownloadManager.STATUS_RUNNING);
+        app.getContentResolver().notifyChange(UpdateNewVersion.CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        g1.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.getContentResolver().notifyChange(UpdateNewVersion.CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(UpdateNewVersion.CONTENT_URI).isEmpty());
+
         js.jumpBrowser("mygame://open", "https://game.example/dl/g2.apk");
         assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
         assertEquals("https://game.example/dl/g1.apk", shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
@@ -183,6 +200,13 @@ public class UpdateTest {
         js.jumpBrowser("mygame://open", "https://game.example/dl/g2.apk");
         assertEquals(3, shadowOf(dm).getRequestCount());
         assertEquals("mygame://open", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // plain http links and a php link without a url parameter download too
+        js.getGameUrl("http://game.example/dl/g3.apk");
+        new CSFloatWebviewJSImpl(a, w, "").getGameUrl("http://game.example/down.php?id=3"); // a bridge's first download
+        new UpdateAppVersion(app).downNewApk("http://api.portal.example/download/app-2.0.0.apk");
+        assertEquals(6, shadowOf(dm).getRequestCount());
+        assertEquals("http://game.example/down.php?id=3", shadowOf(shadowOf(dm).getRequest(4)).getUri().toString());
     }
 
     private MainActivity start(String version, int type) throws Exception {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import rendavik.cs.com.rendavik.app.WXWebViewActivity;
@@ -55,10 +56,17 @@ public class WebViewActivitiesTest {
         assertEquals(U, w.getLastLoadedUrl());
         assertEquals("https://referer.example/", w.getLastAdditionalHttpHeaders().get("referer"));
         android.webkit.WebView sys = (android.webkit.WebView) ((WebView) a.findViewById(R.id.webview)).getView();
-        assertTrue(w.getWebViewClient().shouldOverrideUrlLoading(sys, U));
+        // the pay page's own http(s) steps load here; other schemes are dropped
+        assertFalse(w.getWebViewClient().shouldOverrideUrlLoading(sys, U + "/step2"));
+        assertTrue(w.getWebViewClient().shouldOverrideUrlLoading(sys, "tel:10086"));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(a.isFinishing());
         String pay = "weixin://wap/pay?prepayid=1";
+        // without the app: a message, not a crash
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertTrue(w.getWebViewClient().shouldOverrideUrlLoading(sys, pay));
+        assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
+        shadowOf(a.getApplication()).checkActivities(false);
         w.getWebViewClient().shouldOverrideUrlLoading(sys, pay);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());

@@ -1,6 +1,7 @@
 package rendavik.cs.com.rendavik.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -58,9 +60,14 @@ public class WXWebViewActivity extends Activity implements View.OnClickListener{
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(WXWebViewActivity.this, "请安装微信客户端", Toast.LENGTH_LONG).show();
+                    }
                 }
-                return true;
+                // other http(s) pages of the pay flow load here; other schemes are dropped
+                return !url.startsWith("http");
             }
         });
     }

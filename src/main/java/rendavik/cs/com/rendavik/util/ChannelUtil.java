@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -17,8 +18,8 @@ public class ChannelUtil {
     public static String getGameId(Context context){
         String gameId="";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("h5game.properties"));
+        try (InputStream in = context.getAssets().open("h5game.properties")) {
+            prop.load(in);
         } catch (IOException e) {
             Log.e("tag", "找不到配置文件");
         }
@@ -29,8 +30,8 @@ public class ChannelUtil {
     public static String getChannel(Context context) {
         String channel="";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("h5game.properties"));
+        try (InputStream in = context.getAssets().open("h5game.properties")) {
+            prop.load(in);
         } catch (IOException e) {
             Log.e("tag", "找不到配置文件");
         }
@@ -41,8 +42,8 @@ public class ChannelUtil {
     public static String getloginVersionCode(Context context) {
         String game = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("h5game.properties"));
+        try (InputStream in = context.getAssets().open("h5game.properties")) {
+            prop.load(in);
         } catch (IOException e) {
             Log.e("tag", "找不到配置文件");
         }
@@ -130,8 +131,8 @@ public class ChannelUtil {
     public static  String loadGameConfig(Context context) {
         String game = "";
         Properties prop = new Properties();
-        try {
-            prop.load(context.getAssets().open("h5game.properties"));
+        try (InputStream in = context.getAssets().open("h5game.properties")) {
+            prop.load(in);
         } catch (IOException e) {
             Log.e("tag", "找不到配置文件");
         }

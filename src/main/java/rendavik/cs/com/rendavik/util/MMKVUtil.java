@@ -272,10 +272,11 @@ public class MMKVUtil {
      * 获取存储的Parcelable对象
      *
      * @param key          自定义key
+     * @param tClass       存储对象的类
      * @return key值不存在的时返回值为null
      */
-    public static Parcelable decodeParcelable(String key) {
-        return kv.decodeParcelable(key, null);
+    public static <T extends Parcelable> T decodeParcelable(String key, Class<T> tClass) {
+        return kv.decodeParcelable(key, tClass);
     }
 
     /**

@@ -47,17 +47,28 @@ public class UpdateNewVersion {
                         .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 final int bytesDLIdx = cursor
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                final int bytes = cursor.getInt(bytesDLIdx);
+                final int total = cursor.getInt(fileSizeIdx);
+                final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        Log.i("text", cursor.getInt(bytesDLIdx) + "/" + cursor.getInt(fileSizeIdx));
-                        UpdateDownloadProgress(cursor.getInt(bytesDLIdx), cursor.getInt(fileSizeIdx));
+                        Log.i("text", bytes + "/" + total);
+                        UpdateDownloadProgress(bytes, total);
+                        // the download has ended: close the progress and stop watching
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                            mProgress.dismiss();
+                            context.getContentResolver().unregisterContentObserver(DownloadChangeObserver.this);
+                        }
                     }
 
                 });
 
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
         }

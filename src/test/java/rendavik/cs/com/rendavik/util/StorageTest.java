@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Point;
 
 import com.tencent.mmkv.MMKV;
 
@@ -50,6 +51,8 @@ public class StorageTest {
         MMKVUtil.init(c);
         saveAll();
         assertReadBack();
+        MMKVUtil.encodeParcelable("p", new Point(3, 4));
+        assertEquals(new Point(3, 4), MMKVUtil.decodeParcelable("p", Point.class));
     }
 
     @Test

@@ -397,6 +397,7 @@ public class MainActivity extends Activity{
     protected void onDestroy() {
         super.onDestroy();
         ReportCenterManager.getInstance().onDestroy(this);
+        InstallApkCenter.getInstance().release(this);
         if (contentWebView != null){
             contentWebView.destroy();
         }

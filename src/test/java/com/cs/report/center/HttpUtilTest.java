@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.android.okhttp.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -47,6 +53,28 @@ public class HttpUtilTest {
         assertEquals("200_", get("https://wvw.gamebox-cn.example/api/qq_group.php?game=none"));
         assertEquals("-1002_IOException", get("https://127.0.0.1:1/"));
         assertEquals("-1002_IOException", get("http://127.0.0.1:1/"));
+    }
+
+    @Test
+    public void plainHttpGetStaysGetOnAndroidsHttpStack() throws Exception {
+        // Android's http stack, unlike the JVM's, sends a GET with output mode on as a POST
+        URL.setURLStreamHandlerFactory(protocol -> "http".equals(protocol) ? new HttpHandler() : null);
+        BlockingQueue<String> methods = new LinkedBlockingQueue<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            methods.add(exchange.getRequestMethod());
+            byte[] body = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals("code 0", get("http://127.0.0.1:" + server.getAddress().getPort() + "/log"));
+            assertEquals("GET", methods.poll());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

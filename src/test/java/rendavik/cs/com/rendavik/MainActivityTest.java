@@ -3,6 +3,7 @@ package rendavik.cs.com.rendavik;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,9 +98,23 @@ public class MainActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
+    // records what reaches the system WebView, which X5 falls back to without its own core
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingShadow.class)
     public void startLoadsPortalAndReportsStartApp() throws Exception {
         start();
+        // a release build leaves web content debugging off
+        assertNotEquals(Boolean.TRUE, DebuggingShadow.debugging);
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().matches("https://portal\\.example/\\?timestamp=\\d{13}&gameid=100&channel=cs_app&versionCode=1"));
         waitFor(() -> count("start_app", 407) == 1);

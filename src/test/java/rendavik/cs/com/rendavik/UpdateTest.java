@@ -16,6 +16,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -43,6 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +67,7 @@ public class UpdateTest {
     private static final String APK = "https://api.portal.example/download/app-2.0.0.apk";
     private final Application app = RuntimeEnvironment.getApplication();
     private final DownloadManager dm = app.getSystemService(DownloadManager.class);
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -151,6 +159,18 @@ public class UpdateTest {
     }
 
     @Test
+    public void closedScreenIsNotAskedForGrantAndNextStartOffersInstall() throws Exception {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        ShadowActivity a = shadowOf(start("2.0.0", 1));
+        shown().findViewById(R.id.noforce_updata_immediately_btn).performClick();
+        screen.pause().stop().destroy();
+        complete();
+        assertNull(a.getNextStartedActivityForResult());
+        start("2.0.0", 1);
+        assertTrue(shown() instanceof CSDownFinishDialog);
+    }
+
+    @Test
     public void isUpdataComparesSegmentsNumerically() {
         assertTrue(DevicesUtil.isUpdata(app, "1.0.1"));
         assertTrue(DevicesUtil.isUpdata(app, "1.0.0.1"));
@@ -162,7 +182,21 @@ public class UpdateTest {
         assertFalse(DevicesUtil.isUpdata(app, "0.10"));
     }
 
+    // keeps each cursor that the app's download queries get
+    @Implements(DownloadManager.class)
+    public static class CursorShadow extends ShadowDownloadManager {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Implementation
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Test
+    @Config(shadows = CursorShadow.class)
     public void pageDownloadsGameUnlessInstalled() throws Exception {
         MainActivity a = start("2.0.0", 1);
         WebView w = a.findViewById(R.id.webview);
@@ -185,6 +219,9 @@ public class UpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(progress.isShowing());
         assertTrue(shadowOf(app.getContentResolver()).getContentObservers(UpdateNewVersion.CONTENT_URI).isEmpty());
+        // each progress read closes its cursor
+        assertEquals(2, CursorShadow.cursors.size());
+        assertTrue(CursorShadow.cursors.stream().allMatch(Cursor::isClosed));
 
         js.jumpBrowser("mygame://open", "https://game.example/dl/g2.apk");
         assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
@@ -214,7 +251,8 @@ public class UpdateTest {
         f.deleteOnExit();
         Files.writeString(f.toPath(), "version=" + version + "\nurl=" + APK + "\nremark=new\ntype=" + type + "\n");
         System.setProperty("stub.release", f.getPath());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        return screen.get();
     }
 
     private static Dialog shown() throws Exception {

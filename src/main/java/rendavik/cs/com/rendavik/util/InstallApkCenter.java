@@ -58,6 +58,16 @@ public class InstallApkCenter {
     }
 
     /**
+     * The closing screen lets go of itself and its dialog, unless a newer screen has called init.
+     */
+    public void release(Activity activity) {
+        if (mActivity == activity) {
+            mActivity = null;
+            updateDialog = null;
+        }
+    }
+
+    /**
      * A value of 0 means no download is pending, and installApk returns early on it. The long
      * default makes the preference layer decode the value as a long.
      */
@@ -113,8 +123,11 @@ public class InstallApkCenter {
     public boolean requestInstallPermission() {
         // Below API 26 there is no per-app unknown-sources grant, so this returns true. It returns
         // false only after opening the settings screen, and the outcome arrives through
-        // onActivityResult.
+        // onActivityResult, or with no screen to ask from: the next start offers the install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (mActivity == null) {
+                return false;
+            }
             if (!mActivity.getPackageManager().canRequestPackageInstalls()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 intent.setData(Uri.parse("package:" + mActivity.getPackageName()));

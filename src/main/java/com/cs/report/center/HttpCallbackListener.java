@@ -4,27 +4,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Result of a request made by HttpUtil. Callers implement onSuccess/onFailure; HttpUtil reports
- * through a (POST) and b (GET).
+ * Result of a request made by HttpUtil. Callers implement onSuccess/onFailure; a POST reports to
+ * them directly, a GET through onResponse.
  */
 public abstract class HttpCallbackListener {
     public abstract void onSuccess(JSONObject jsonObject);
 
     public abstract void onFailure(String error);
 
-    public void a(JSONObject jsonObject) {
-        onSuccess(jsonObject);
-    }
-
-    public void a(String error) {
-        onFailure(error);
-    }
-
     /**
      * GET result: a negative code is an error from HttpUtil.notifyError; otherwise the body must
      * parse as a JSON object.
      */
-    public void b(String body, int code, String msg) {
+    public void onResponse(String body, int code, String msg) {
         if (code < 0) {
             onFailure(code + "_" + msg);
             return;

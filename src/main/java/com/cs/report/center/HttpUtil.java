@@ -81,7 +81,7 @@ public class HttpUtil {
      */
     public static void notifyError(HttpCallbackListener listener, int code, String msg) {
         if (null != listener) {
-            listener.b("", code, msg);
+            listener.onResponse("", code, msg);
         }
     }
 
@@ -104,7 +104,7 @@ public class HttpUtil {
         return map;
     }
 
-    public static String[] map2json(Map<String, Object> paramMap, boolean loginFlag, String tinker) {
+    public static String[] map2json(Map<String, Object> paramMap, boolean loginFlag, String secretKey) {
         JSONObject jsonCommon = new JSONObject();
         JSONObject jsonRq = new JSONObject();
         JSONObject jsonTotal = new JSONObject();
@@ -221,7 +221,7 @@ public class HttpUtil {
                         in1.close();
                         // The body is decoded with the platform default charset.
                         String res = baos.toString();
-                        listener.b(res, responseCode, "");
+                        listener.onResponse(res, responseCode, "");
                     } catch (SocketTimeoutException e) {
                         // SocketTimeoutException and MalformedURLException are subclasses of
                         // IOException, so their catches must stay above the IOException catch,
@@ -262,7 +262,7 @@ public class HttpUtil {
                         bis.close();
                         in1.close();
                         String res = baos.toString();
-                        listener.b(res, responseCode, "");
+                        listener.onResponse(res, responseCode, "");
                     } catch (SocketTimeoutException e) {
                         notifyError(listener, -1000, "SocketTimeoutException");
                     } catch (MalformedURLException e1) {
@@ -285,12 +285,12 @@ public class HttpUtil {
     }
 
     /**
-     * The result goes through listener.a: the parsed JSONObject on status 200, "<code>_<message>"
-     * on any other status, and "e" on an unparsable body or an I/O failure. Other exceptions,
+     * The result goes to onSuccess with the parsed JSONObject on status 200, and to onFailure with
+     * "<code>_<message>" on any other status and "e" on an unparsable body or an I/O failure. Other exceptions,
      * including those from buildRequestBody, are only printed and the listener is not called.
      */
     public void sendPostRequest(final String urlRq,
-                                final Map<String, Object> prams, final String tinker,
+                                final Map<String, Object> prams, final String secretKey,
                                 final HttpCallbackListener listener) {
         Thread thread = new Thread(new Runnable() {
             @SuppressWarnings("unchecked")
@@ -318,12 +318,12 @@ public class HttpUtil {
                     con.setDoOutput(true);
                     // The flag passed is whether the URL contains "test"; it only reaches
                     // encryptByKey.
-                    String[] jsonRq = buildRequestBody(urlRq.contains("test"), prams, tinker);
+                    String[] jsonRq = buildRequestBody(urlRq.contains("test"), prams, secretKey);
                     // key requests are sent without the signature header
                     if (!urlRq.contains("getKey")) {
                         try {
-                            // hmac is empty whenever tinker is empty, so the Sign header is sent
-                            // only for requests built with a tinker.
+                            // hmac is empty whenever secretKey is empty, so the Sign header is sent
+                            // only for requests built with a secretKey.
                             if (!TextUtils.isEmpty(jsonRq[1])) {
                                 con.setRequestProperty("Sign", jsonRq[1]);
                                 Log.e(TAG, "jsonRq[1]=" + jsonRq[1]);
@@ -350,7 +350,7 @@ public class HttpUtil {
                     // Only exactly 200 counts as success; other 2xx codes are reported like
                     // errors.
                     if (con.getResponseCode() != 200) {
-                        listener.a(String.valueOf(con.getResponseCode()) + "_" + con.getResponseMessage());
+                        listener.onFailure(String.valueOf(con.getResponseCode()) + "_" + con.getResponseMessage());
                         return;
                     }
 
@@ -369,24 +369,24 @@ public class HttpUtil {
                     try {
                         JSONObject json = new JSONObject(res);
                         if (null != listener) {
-                            listener.a(json);
+                            listener.onSuccess(json);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        listener.a("e");
+                        listener.onFailure("e");
                     }
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
                     if (null != listener) {
-                        listener.a("e");
+                        listener.onFailure("e");
                     }
                 } catch (MalformedURLException e1) {
                     if (null != listener) {
-                        listener.a("e");
+                        listener.onFailure("e");
                     }
                 } catch (IOException e) {
                     if (null != listener) {
-                        listener.a("e");
+                        listener.onFailure("e");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -416,10 +416,10 @@ public class HttpUtil {
 
     /**
      * Splits prams into {"common": {...}, "report": {...}, "table": "datacenter"} and returns
-     * {encrypted JSON, HMAC-MD5 of the JSON}; both are "" when tinker is empty. prams must be
+     * {encrypted JSON, HMAC-MD5 of the JSON}; both are "" when secretKey is empty. prams must be
      * non-null with String keys; null values become "", other values their string form.
      */
-    public String[] buildRequestBody(boolean isGetKey, Map prams, String tinker) {
+    public String[] buildRequestBody(boolean isTest, Map prams, String secretKey) {
         JSONObject jsonCommon = new JSONObject();
         JSONObject jsonRq = new JSONObject();
         JSONObject jsonTotal = new JSONObject();
@@ -478,11 +478,11 @@ public class HttpUtil {
 
         // The HMAC and the encrypted text both come from jsonTotal.toString(); jsonTotal must not
         // change between the two calls or the Sign header will not match the body.
-        String hmac = TextUtils.isEmpty(tinker) ? "" : TrackingUtil.getInstance().hmacMd5(jsonTotal.toString(), tinker);
+        String hmac = TextUtils.isEmpty(secretKey) ? "" : TrackingUtil.getInstance().hmacMd5(jsonTotal.toString(), secretKey);
         String dataEncrypt = "";
 
         try {
-            dataEncrypt = TextUtils.isEmpty(tinker) ? "" : CSAes.getInstance().encryptByKey(isGetKey, jsonTotal.toString());
+            dataEncrypt = TextUtils.isEmpty(secretKey) ? "" : CSAes.getInstance().encryptByKey(isTest, jsonTotal.toString());
         } catch (Exception e) {
             // Wrapped as RuntimeException, which the generic catch in sendPostRequest only prints.
             throw new RuntimeException(e);

@@ -121,9 +121,8 @@ public class ReportCenterManager {
         map.put("device_imei", TextUtils.isEmpty(imei) ? uniqueId : imei);
         map.put("unique_id", TextUtils.isEmpty(uniqueId) ? "" : uniqueId);
         String sdk_name = "cn_android";
-        String BrandId = "14";
         // Any businessId not listed here gets "cn_android".
-        if (BrandId.equals(businessId)) {
+        if ("14".equals(businessId)) {
             sdk_name = "cn_android_m9377";
         } else if ("11".equals(businessId)) {
             sdk_name = "cn_android_w9377";
@@ -381,8 +380,8 @@ public class ReportCenterManager {
      * name because putAll runs last. Identity keys in map also update the static fields used by
      * later events, and their values must be Strings or the cast throws.
      */
-    public void reportEvent(EventItem o, Map<String, Object> map) {
-        if (o == null && map == null) {
+    public void reportEvent(EventItem eventItem, Map<String, Object> map) {
+        if (eventItem == null && map == null) {
             Log.e("TrackingRP", "请检查参数！！！");
             return;
         }
@@ -396,23 +395,23 @@ public class ReportCenterManager {
         Map<String, Object> mapindata = new TreeMap<String, Object>();
         String eid = "";
 
-        if (o != null) {
-            eid = o.eventName;
-            mapindata.put("action_id", String.valueOf(o.actionId));
-            mapindata.put("action_value", String.valueOf(o.actionValue));
+        if (eventItem != null) {
+            eid = eventItem.eventName;
+            mapindata.put("action_id", String.valueOf(eventItem.actionId));
+            mapindata.put("action_value", String.valueOf(eventItem.actionValue));
             // Overwritten on every event. With collectDeviceInfo off, androidId becomes empty and
             // imei falls back to uniqueId.
-            androidId = o.collectDeviceInfo ? TrackingUtil.getInstance().getAndroidId(context) : "";
-            imei = o.collectDeviceInfo ? TrackingUtil.getInstance().getDeviceId(context) : uniqueId;
+            androidId = eventItem.collectDeviceInfo ? TrackingUtil.getInstance().getAndroidId(context) : "";
+            imei = eventItem.collectDeviceInfo ? TrackingUtil.getInstance().getDeviceId(context) : uniqueId;
             
             mapindata.put("androidid", androidId);
-            if (TextUtils.isEmpty(mac) && o.collectDeviceInfo)//没有MAC地址的时候去获取一次
+            if (TextUtils.isEmpty(mac) && eventItem.collectDeviceInfo)//没有MAC地址的时候去获取一次
                 mac = TrackingUtil.getInstance().getMacAddress();
                 
-            if (!TextUtils.isEmpty(o.registerReferer))
-                registerReferer = o.registerReferer;
-            if (!TextUtils.isEmpty(o.reason))
-                mapindata.put("reason", o.reason);
+            if (!TextUtils.isEmpty(eventItem.registerReferer))
+                registerReferer = eventItem.registerReferer;
+            if (!TextUtils.isEmpty(eventItem.reason))
+                mapindata.put("reason", eventItem.reason);
         }
         if (!TextUtils.isEmpty(registerReferer)) {
             mapindata.put("register_referer", registerReferer);
@@ -440,10 +439,10 @@ public class ReportCenterManager {
     /**
      * Writes into the caller's map. An empty model sends "game_behavior".
      */
-    public void reportEventToBusyType(EventItem o, Map<String, Object> map,String model){
+    public void reportEventToBusyType(EventItem eventItem, Map<String, Object> map,String model){
         if(map==null)map = new HashMap<>();
         map.put("common[business_type]", TextUtils.isEmpty(model)?"game_behavior":model);
-        reportEvent(o,map);
+        reportEvent(eventItem,map);
     }
     /**
      * Empty values are ignored, so an OAID that was already set is kept.

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Mac;
@@ -71,12 +70,12 @@ public class TrackingUtil {
         if (TextUtils.isEmpty(screenSize)) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             if (displayMetrics != null) {
-                screenSize = displayMetrics.widthPixels + "" + "*" + "" + displayMetrics.heightPixels;
+                screenSize = displayMetrics.widthPixels + "*" + displayMetrics.heightPixels;
             } else if (context instanceof Activity) {
                 DisplayMetrics dm = new DisplayMetrics();
                 ((Activity) context).getWindowManager()
                         .getDefaultDisplay().getMetrics(dm);
-                screenSize = dm.widthPixels + "" + "*" + "" + dm.heightPixels;
+                screenSize = dm.widthPixels + "*" + dm.heightPixels;
             }
             if (TextUtils.isEmpty(screenSize)) {
                 screenSize = "unknown";
@@ -190,15 +189,15 @@ public class TrackingUtil {
             }
         }
 
-        NetworkInfo networkINfo = manager
+        NetworkInfo mobileInfo = manager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (networkINfo == null) {
+        if (mobileInfo == null) {
             networkType = "NETWORK_OTHER";
             return networkType;
         }
-        NetworkInfo.State state = networkINfo.getState();
-        String netSubtypeName = networkINfo.getSubtypeName();
+        NetworkInfo.State state = mobileInfo.getState();
+        String netSubtypeName = mobileInfo.getSubtypeName();
         if (state != null) {
             if (state == NetworkInfo.State.CONNECTED ||
                     state == NetworkInfo.State.CONNECTING) {
@@ -362,14 +361,14 @@ public class TrackingUtil {
         if (TextUtils.isEmpty(operator)) {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String operatorAppName = telephonyManager.getSimOperator();
-            if (operatorAppName != null) {
-                if (operatorAppName.startsWith("46000")
-                        || operatorAppName.startsWith("46002")) {
+            String simOperator = telephonyManager.getSimOperator();
+            if (simOperator != null) {
+                if (simOperator.startsWith("46000")
+                        || simOperator.startsWith("46002")) {
                     operator = "移动";
-                } else if (operatorAppName.startsWith("46001")) {
+                } else if (simOperator.startsWith("46001")) {
                     operator = "联通";
-                } else if (operatorAppName.startsWith("46003")) {
+                } else if (simOperator.startsWith("46003")) {
                     operator = "电信";
                 }
             }
@@ -390,10 +389,10 @@ public class TrackingUtil {
         if (!TextUtils.isEmpty(versionName)) {
             return versionName;
         }
-        PackageManager service = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo manager = service.getPackageInfo(context.getPackageName(), 0);
-            versionName = manager.versionName;
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            versionName = packageInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -450,8 +449,7 @@ public class TrackingUtil {
                 }
                 String[] split = lineString.split(":\\s+", 2);
                 if (TextUtils.equals(split[0].trim(), "Hardware")) {
-                    String hardwareValue = split[1];
-                    hardware = hardwareValue;
+                    hardware = split[1];
                     break;
                 }
             }
@@ -496,7 +494,7 @@ public class TrackingUtil {
 
     public String execCommand(String command) {
         List<String> retList = new ArrayList<>();
-        java.lang.Process process = null;
+        Process process = null;
         try {
             if (runtime == null) {
                 runtime = Runtime.getRuntime();
@@ -563,7 +561,7 @@ public class TrackingUtil {
         if (commandCache.size() > 0) {
             return commandCache;
         }
-        Map commandMap = new HashMap<>();
+        Map<String, String> commandMap = new HashMap<>();
         commandMap.put("serial_number", "cat /sys/devices/soc0/serial_number");
         commandMap.put("mmcserial", "cat /sys/block/mmcblk0/device/serial");
         commandMap.put("cid", "cat /sys/block/mmcblk0/device/cid");
@@ -580,7 +578,7 @@ public class TrackingUtil {
 
         commandMap.put("chip_id_unique_id", "cat /sys/devices/system/chip-id/unique_id");
 
-        for (Map.Entry<String, String> entry : ((Set<Map.Entry<String, String>>) commandMap.entrySet())) {
+        for (Map.Entry<String, String> entry : commandMap.entrySet()) {
             String key = entry.getKey();
             String result = execCommand(entry.getValue());
             if (!TextUtils.isEmpty(result)) {

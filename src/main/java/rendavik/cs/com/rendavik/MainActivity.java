@@ -131,7 +131,7 @@ public class MainActivity extends Activity{
         setTranslucentStatus();
         setContentView(R.layout.activity_main);
         KeyBoardListener.getInstance(this).init();
-        contentWebView = (WebView) this.findViewById(R.id.webview);
+        contentWebView = this.findViewById(R.id.webview);
         contentWebView.setBackgroundColor(Color.BLACK);
         contentWebView.setPadding(0,getStatusBarHeight(),0,getNavigationBarHeight());
         contentWebView.setFitsSystemWindows(false);//true不全屏
@@ -213,8 +213,6 @@ public class MainActivity extends Activity{
         csFloatWebviewJS = new CSFloatWebviewJSImpl(this,contentWebView,loadURL);
         contentWebView.addJavascriptInterface(csFloatWebviewJS,"CSFloatWebviewJSImpl");
         contentWebView.setVisibility(View.VISIBLE);
-        String model = android.os.Build.BRAND;
-        int screenOrientation = getResources().getConfiguration().orientation;
         ReportCenterManager.getInstance().gameOnline(this);
 
         new Thread(new Runnable() {
@@ -278,7 +276,7 @@ public class MainActivity extends Activity{
             if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                 try {
                     if (CommonUtil.isAlipayInstall(MainActivity.this)) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } else {
                         Toast.makeText(MainActivity.this, "请安装支付宝客户端", Toast.LENGTH_LONG).show();
@@ -290,7 +288,7 @@ public class MainActivity extends Activity{
             }else if(url.startsWith("weixin://wap/pay?")){
                try{
                    if(CommonUtil.isWxInstall(MainActivity.this)){
-                       Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                        startActivity(intent);
                    }else{
                        Toast.makeText(MainActivity.this, "请安装微信客户端", Toast.LENGTH_LONG).show();
@@ -300,9 +298,9 @@ public class MainActivity extends Activity{
                }
                 return true;
             }else if(url.startsWith("http") || url.startsWith("https")){
-                Map<String,String> commonExt = new HashMap<>();
-                commonExt.put("Referer", "https://referer.example/");
-                view.loadUrl(url, commonExt);
+                Map<String,String> extraHeaders = new HashMap<>();
+                extraHeaders.put("Referer", "https://referer.example/");
+                view.loadUrl(url, extraHeaders);
                 return true;
             }else{
 

@@ -79,8 +79,7 @@ public class CSFloatWebviewJSImpl extends JSUtils {
 
     @JavascriptInterface
     public String requestSource() {
-        String value = "cs_app";
-        return value;
+        return "cs_app";
     }
 
     @JavascriptInterface
@@ -91,10 +90,10 @@ public class CSFloatWebviewJSImpl extends JSUtils {
     @JavascriptInterface
     public void getPayUrl(String argData) {
         L.e("tag", "wwwpayUrl:" + argData);
-        Intent intentImg = new Intent(mActivity, WXWebViewActivity.class);
-        intentImg.putExtra("url", argData);
-        intentImg.putExtra("referer", "https://referer.example/");
-        mActivity.startActivity(intentImg);
+        Intent intent = new Intent(mActivity, WXWebViewActivity.class);
+        intent.putExtra("url", argData);
+        intent.putExtra("referer", "https://referer.example/");
+        mActivity.startActivity(intent);
     }
 
     @JavascriptInterface
@@ -120,9 +119,8 @@ public class CSFloatWebviewJSImpl extends JSUtils {
                 String[] split = downUrl.split("&");
                 for (String str : split) {
                     if (str.contains("url")) {
-                        String url = str;
-                        String ak[] = url.split("/");
-                        apkName = ak[ak.length - 1];
+                        String segments[] = str.split("/");
+                        apkName = segments[segments.length - 1];
 
                     }
                 }
@@ -137,9 +135,9 @@ public class CSFloatWebviewJSImpl extends JSUtils {
 
 
         String localpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-        File exitfile = new File(localpath, apkName);
-        if (exitfile.exists()) {
-            exitfile.delete();
+        File existingFile = new File(localpath, apkName);
+        if (existingFile.exists()) {
+            existingFile.delete();
             Log.e("tag", "存在文件");
         } else {
             Log.e("tag", "不存在文件");
@@ -179,10 +177,10 @@ public class CSFloatWebviewJSImpl extends JSUtils {
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        Bitmap Bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         View view = mActivity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
-        Bmp = view.getDrawingCache();
+        bitmap = view.getDrawingCache();
         File path;
         String path2;
         path2 = getSDCardPath() + "/CSGAME/ScreenImage";
@@ -198,7 +196,7 @@ public class CSFloatWebviewJSImpl extends JSUtils {
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
 
@@ -223,12 +221,8 @@ public class CSFloatWebviewJSImpl extends JSUtils {
 
     @SuppressLint("SimpleDateFormat")
     public static String getCharacterAndNumber() {
-        String rBuffer;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        String temp = sdf.format(new Date(System.currentTimeMillis()));
-        rBuffer = temp;
-
-        return rBuffer;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     public static String getFileName() {
@@ -269,8 +263,7 @@ public class CSFloatWebviewJSImpl extends JSUtils {
         datas.put("role_total_money", currentEntry.getRole_total_money());
         datas.put("session_id", (String) SharedPreferenceUtil.getPreference(mActivity, "session_id", ""));
         datas.put("server_id", "1");
-        JSONObject ss = new JSONObject(datas);
-        return ss.toString();
+        return new JSONObject(datas).toString();
     }
 
     @JavascriptInterface
@@ -285,8 +278,7 @@ public class CSFloatWebviewJSImpl extends JSUtils {
         userinfo.put("session_id", (String) SharedPreferenceUtil.getPreference(mActivity, "session_id", ""));
         userinfo.put("accessToken", (String) SharedPreferenceUtil.getPreference(mActivity, "jwt_token", ""));
         userinfo.putAll(DevicesUtil.getpublicData(mActivity));
-        JSONObject ss = new JSONObject(userinfo);
-        return ss.toString();
+        return new JSONObject(userinfo).toString();
     }
 
     @JavascriptInterface

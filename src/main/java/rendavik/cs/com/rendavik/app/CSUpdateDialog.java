@@ -61,7 +61,7 @@ public class CSUpdateDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        top_ll = (RelativeLayout) findViewById(R.id.top_ll);
+        top_ll = findViewById(R.id.top_ll);
 
         int sreenWidthPxs = CommonUtil.getScreenWidth(getContext());
 
@@ -80,13 +80,13 @@ public class CSUpdateDialog extends BaseDialog {
         top_ll.setLayoutParams(toplp);
 
 
-        no_force_update_ll = (LinearLayout) findViewById(R.id.no_force_update_ll);//不强更
-        update_dis_tv = (TextView) findViewById(R.id.update_dis_tv);
-        update_browser_btn = (TextView) findViewById(R.id.update_browser_btn);
-        update_immediately_btn = (Button) findViewById(R.id.update_immediately_btn);
-        noforce_updata_immediately_btn = (Button) findViewById(R.id.noforce_updata_immediately_btn);
-        not_update_btn = (Button) findViewById(R.id.not_update_btn);
-        close_iv = (ImageView) findViewById(R.id.close_iv);
+        no_force_update_ll = findViewById(R.id.no_force_update_ll);//不强更
+        update_dis_tv = findViewById(R.id.update_dis_tv);
+        update_browser_btn = findViewById(R.id.update_browser_btn);
+        update_immediately_btn = findViewById(R.id.update_immediately_btn);
+        noforce_updata_immediately_btn = findViewById(R.id.noforce_updata_immediately_btn);
+        not_update_btn = findViewById(R.id.not_update_btn);
+        close_iv = findViewById(R.id.close_iv);
 
         update_immediately_btn.setOnClickListener(this);
         noforce_updata_immediately_btn.setOnClickListener(this);

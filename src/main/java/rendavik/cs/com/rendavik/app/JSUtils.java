@@ -51,8 +51,8 @@ public class JSUtils {
     private WebView mWebview;
     private String loginUrl;
 
-    public JSUtils(Activity a, WebView webView, String loginUrl) {
-        this.mActivity = a;
+    public JSUtils(Activity activity, WebView webView, String loginUrl) {
+        this.mActivity = activity;
         this.loginUrl = loginUrl;
         this.mWebview = webView;
     }
@@ -181,7 +181,7 @@ public class JSUtils {
         Log.e("tag", "浏览器打开");
         Log.e("tag", "url=" + url);
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         mActivity.startActivity(intent);

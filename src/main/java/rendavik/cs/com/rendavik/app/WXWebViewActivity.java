@@ -37,7 +37,7 @@ public class WXWebViewActivity extends Activity implements View.OnClickListener{
         tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         url = getIntent().getStringExtra("url");
         if (url.contains("https://admin.qidian.qq.com/template/blue/wpa/link.html?")){
             rlCancel.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class WXWebViewActivity extends Activity implements View.OnClickListener{
                 if (url.startsWith("weixin://wap/pay?")) {
                     finish();
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     try {
@@ -91,9 +91,8 @@ public class WXWebViewActivity extends Activity implements View.OnClickListener{
         settings.setGeolocationEnabled(true);
         //设置js层调用window.open()方法是否打开新的窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        final int version = Build.VERSION.SDK_INT;
         // 较低版本屏蔽
-        if (version >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //屏蔽设置使用户手动点击才能播放
             settings.setMediaPlaybackRequiresUserGesture(false);
         }

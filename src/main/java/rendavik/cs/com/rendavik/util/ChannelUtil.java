@@ -40,15 +40,15 @@ public class ChannelUtil {
     }
 
     public static String getloginVersionCode(Context context) {
-        String game = "";
+        String loginVersionCode = "";
         Properties prop = new Properties();
         try (InputStream in = context.getAssets().open("h5game.properties")) {
             prop.load(in);
         } catch (IOException e) {
             Log.e("tag", "找不到配置文件");
         }
-        game =  prop.getProperty("loginVersionCode","");
-        return game;
+        loginVersionCode =  prop.getProperty("loginVersionCode","");
+        return loginVersionCode;
     }
 
     /**
@@ -69,7 +69,7 @@ public class ChannelUtil {
 
             Enumeration<?> entries = zipfile.entries();
 
-            String MTA_CHANNEL_PAHT = "META-INF/mtchannel";
+            String MTA_CHANNEL_PATH = "META-INF/mtchannel";
 
             while (entries.hasMoreElements()) {
 
@@ -79,7 +79,7 @@ public class ChannelUtil {
 
                 // This is a prefix match, so the channel text can follow in the name. The break
                 // keeps only the first matching entry.
-                if (entryName.startsWith(MTA_CHANNEL_PAHT)) {
+                if (entryName.startsWith(MTA_CHANNEL_PATH)) {
 
                     mpkgMarkFile = entryName;
 

@@ -201,9 +201,9 @@ public class ConfigUtils {
      * lacks either makes setOnClickListener throw.
      */
     private static void otherLogin(Context context, RelativeLayout view, WebView webView) {
-        TextView textView1 = (TextView) view.findViewById(ResourceUtil.getId(context, "shanyan_dmeo_weixin"));
-        TextView textView2 = (TextView) view.findViewById(ResourceUtil.getId(context, "shanyan_dmeo_qq"));
-        textView1.setOnClickListener(new View.OnClickListener() {
+        TextView weixinView = view.findViewById(ResourceUtil.getId(context, "shanyan_dmeo_weixin"));
+        TextView qqView = view.findViewById(ResourceUtil.getId(context, "shanyan_dmeo_qq"));
+        weixinView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closes the authorization page first, so the web page's own login flow is what
@@ -214,7 +214,7 @@ public class ConfigUtils {
                 webView.loadUrl("javascript:Package.openLogin()");
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        qqView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OneKeyLoginManager.getInstance().finishAuthActivity();

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class DeviceManager {
     private static DeviceManager deviceManager;
@@ -30,9 +30,9 @@ public class DeviceManager {
     public String getImei(Context context) {
         String imei = "";
         try {
-            TelephonyManager systemService = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (systemService != null){
-                imei = systemService.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null){
+                imei = telephonyManager.getDeviceId();
             }
         } catch (Throwable e) {
         }

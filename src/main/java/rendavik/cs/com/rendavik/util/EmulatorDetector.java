@@ -109,9 +109,7 @@ public class EmulatorDetector {
                 "/system/bin/TianTian.ini",
                 "/init.shamu.rc"};
 
-        // The bound 5 must match the length of paths. A path added without raising it is never
-        // checked.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < paths.length; i++) {
             File file = new File(paths[i]);
             if (file.exists()) {
                 return true;

@@ -36,21 +36,21 @@ public class InstallApkCenter {
 
     private CSUpdateDialog updateDialog = null;
 
-    private static InstallApkCenter instacne;
+    private static InstallApkCenter instance;
 
     /**
      * This is a lazy singleton. init(Activity) must run before any other member is used, because
      * every method reads mActivity.
      */
     public static InstallApkCenter getInstance() {
-        if (instacne == null) {
+        if (instance == null) {
             synchronized (InstallApkCenter.class) {
-                if (instacne == null) {
-                    instacne = new InstallApkCenter();
+                if (instance == null) {
+                    instance = new InstallApkCenter();
                 }
             }
         }
-        return instacne;
+        return instance;
     }
 
     public void init(Activity activity) {
@@ -73,7 +73,7 @@ public class InstallApkCenter {
      */
     public long getFinalDwonloadID() {
         return (long) SharedPreferenceUtil.getPreference(mActivity,
-                sharePreDwonloadName, (long) 0);
+                sharePreDwonloadName, 0L);
     }
 
     public void setFinalDwonloadID(long dwonloadID) {
@@ -89,8 +89,8 @@ public class InstallApkCenter {
         SharedPreferenceUtil.savePreference(mActivity, sharePreDwonloadVersionCode, versionCode);
     }
 
-    public void jumpCSUpdateDialog(String title, String version, int dialogFlag) {
-        updateDialog = new CSUpdateDialog(mActivity, title, version, dialogFlag);
+    public void jumpCSUpdateDialog(String remark, String url, int type) {
+        updateDialog = new CSUpdateDialog(mActivity, remark, url, type);
         updateDialog.show();
 
     }
@@ -171,23 +171,23 @@ public class InstallApkCenter {
             // 设置intent的Action属性
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            Uri file = dManager.getUriForDownloadedFile(downloadId);
+            Uri fileUri = dManager.getUriForDownloadedFile(downloadId);
 
             // Needed because context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            File file2 = UpdateBroadcastReceiver.getFileFromUri(file, context);
+            File downloadedFile = UpdateBroadcastReceiver.getFileFromUri(fileUri, context);
 
             // If the file was removed after the download, the stored id is stale. Clearing it
             // stops later calls from trying it again.
-            if (!file2.exists()) {
+            if (!downloadedFile.exists()) {
                 Log.e(TAG, "检测到文件不存在");
                 InstallApkCenter.getInstance().cleanSaveData();
                 return;
             }
 
 
-            String filepath = file2.getAbsolutePath();
+            String filepath = downloadedFile.getAbsolutePath();
             Log.e(TAG, "filepath=" + filepath);
 
             File apkFile = new File(filepath);
@@ -196,7 +196,7 @@ public class InstallApkCenter {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
-                intent.setDataAndType(Uri.fromFile(file2),
+                intent.setDataAndType(Uri.fromFile(downloadedFile),
                         "application/vnd.android.package-archive");
             }
 

@@ -142,7 +142,7 @@ public class MMKVUtil {
                 byte[] base64Bytes = Base64.decode(string64);
                 ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
-                object = (Object) ois.readObject();
+                object = ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,7 +19,7 @@ public class SharedPreferenceUtil {
      * When true, every call is forwarded to MMKVUtil. The SharedPreferences branches below run
      * only when it is false.
      */
-    public static boolean userMMKV = true;
+    public static boolean useMMKV = true;
 
     /**
      * 保存数据的方法，我们需要拿到保存数据的具体类型，然后根据类型调用不同的保存方法
@@ -28,7 +28,7 @@ public class SharedPreferenceUtil {
      * @param value Object
      */
     public static void savePreference(final Context context, final String key, final Object value) {
-        if (userMMKV) {
+        if (useMMKV) {
             MMKVUtil.savePreference(context, key, value);
             return;
         }
@@ -82,7 +82,7 @@ public class SharedPreferenceUtil {
      * @return 得到保存数据
      */
     public static Object getPreference(Context context, String key, Object defaultObject) {
-        if (userMMKV) {
+        if (useMMKV) {
             return MMKVUtil.getPreference(context, key, defaultObject);
         }
 
@@ -111,7 +111,7 @@ public class SharedPreferenceUtil {
                 byte[] base64Bytes = Base64.decode(string64);
                 ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
-                object = (Object) ois.readObject();
+                object = ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -121,7 +121,7 @@ public class SharedPreferenceUtil {
     }
 
     public static boolean contains(Context context, String key) {
-        if (userMMKV) {
+        if (useMMKV) {
             return MMKVUtil.contains(context, key);
         }
 
@@ -130,7 +130,7 @@ public class SharedPreferenceUtil {
     }
 
     public static void storeProtocolState(Context context, boolean protocolState) {
-        if (userMMKV) {
+        if (useMMKV) {
             MMKVUtil.storeProtocolState(context, protocolState);
             return;
         }
@@ -140,7 +140,7 @@ public class SharedPreferenceUtil {
     }
 
     public static boolean getProtocolState(Context context) {
-        if (userMMKV) {
+        if (useMMKV) {
             // Reads directly with the same key that storeProtocolState writes.
             return (boolean) MMKVUtil.getPreference(context, "protocol_check_state", false);
         }

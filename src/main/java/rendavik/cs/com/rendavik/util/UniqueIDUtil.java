@@ -93,9 +93,9 @@ public class UniqueIDUtil {
      * Only checks WRITE_EXTERNAL_STORAGE and never requests it, so a lookup without the grant
      * skips the file.
      */
-    public static boolean verifyStoragePermissions(Context mActivity) {
+    public static boolean verifyStoragePermissions(Context context) {
 
-        int permission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
             return false;

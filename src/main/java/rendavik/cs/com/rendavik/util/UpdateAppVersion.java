@@ -23,7 +23,7 @@ public class UpdateAppVersion {
         this.context = context;
     }
 
-    private long refernece;
+    private long downloadId;
 
     private Context context;
 
@@ -32,16 +32,15 @@ public class UpdateAppVersion {
         if (!TextUtils.isEmpty(downUrl) && (downUrl.contains("http") || downUrl.contains("https"))) {
             try {
                 if (downUrl.contains("php")) {
-                    String json = downUrl;
-                    String[] jsonArray = json.split("&");
-                    for (int i = 0; i < jsonArray.length; i++) {
-                        if (jsonArray[i].contains("url")) {
-                            if (jsonArray[i].contains("http")) {
-                                apkName = jsonArray[i].split("/")[
-                                        jsonArray[i].split("/").length - 1];
-                            } else if (jsonArray[i].contains("url")) {
-                                apkName = jsonArray[i].split("/")[
-                                        jsonArray[i].split("/").length - 1];
+                    String[] params = downUrl.split("&");
+                    for (int i = 0; i < params.length; i++) {
+                        if (params[i].contains("url")) {
+                            if (params[i].contains("http")) {
+                                apkName = params[i].split("/")[
+                                        params[i].split("/").length - 1];
+                            } else if (params[i].contains("url")) {
+                                apkName = params[i].split("/")[
+                                        params[i].split("/").length - 1];
                             }
                         }
                     }
@@ -80,10 +79,10 @@ public class UpdateAppVersion {
             request.allowScanningByMediaScanner();
             request.setVisibleInDownloadsUi(true);
 
-            refernece = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             Toast.makeText(context, "正在后台下载新版本", Toast.LENGTH_LONG).show();
             SharedPreferences sPreferences = context.getSharedPreferences(Constants.SAVE_APP_DOWNLOAD_REF, 0);
-            sPreferences.edit().putLong(Constants.SAVE_APP_REF, refernece).commit();
+            sPreferences.edit().putLong(Constants.SAVE_APP_REF, downloadId).commit();
         } else {
             Toast.makeText(context, "下载链接有问题", Toast.LENGTH_LONG).show();
         }

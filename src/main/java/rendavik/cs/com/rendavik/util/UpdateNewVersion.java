@@ -18,7 +18,7 @@ public class UpdateNewVersion {
 
     private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 0x7f;
 
-    private long refernece;
+    private long downloadId;
 
     private Context context;
     private Handler handler;
@@ -39,7 +39,7 @@ public class UpdateNewVersion {
         @Override
         public void onChange(boolean selfChange) {
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(refernece);
+            query.setFilterById(downloadId);
             DownloadManager downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             final Cursor cursor = downManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
@@ -56,7 +56,7 @@ public class UpdateNewVersion {
                     @Override
                     public void run() {
                         Log.i("text", bytes + "/" + total);
-                        UpdateDownloadProgress(bytes, total);
+                        updateDownloadProgress(bytes, total);
                         // the download has ended: close the progress and stop watching
                         if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             mProgress.dismiss();
@@ -92,11 +92,11 @@ public class UpdateNewVersion {
         request.allowScanningByMediaScanner();
         request.setVisibleInDownloadsUi(true);
 
-        refernece = downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
 
         SharedPreferences sPreferences = context.getSharedPreferences(
                 "downloadcomplete", 0);
-        sPreferences.edit().putLong("refernece", refernece).commit();
+        sPreferences.edit().putLong("refernece", downloadId).commit();
 
         DownloadChangeObserver downloadObserver = new DownloadChangeObserver(
                 handler);
@@ -105,7 +105,7 @@ public class UpdateNewVersion {
                 downloadObserver);
     }
 
-    private void UpdateDownloadProgress(int bytes, int total) {
+    private void updateDownloadProgress(int bytes, int total) {
 
         if (mProgress == null) {
             mProgress = new ProgressDialog(context);

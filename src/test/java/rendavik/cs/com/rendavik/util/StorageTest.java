@@ -57,7 +57,7 @@ public class StorageTest {
 
     @Test
     public void sharedPreferencesStoreOnAThreadAndReadBack() throws Exception {
-        SharedPreferenceUtil.userMMKV = false;
+        SharedPreferenceUtil.useMMKV = false;
         try {
             saveAll();
             for (int i = 0; i < 100 && c.getSharedPreferences("cs_preference_file", 0).getAll().size() < 9; i++) {
@@ -65,7 +65,7 @@ public class StorageTest {
             }
             assertReadBack();
         } finally {
-            SharedPreferenceUtil.userMMKV = true;
+            SharedPreferenceUtil.useMMKV = true;
         }
     }
 

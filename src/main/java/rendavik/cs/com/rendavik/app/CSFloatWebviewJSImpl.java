@@ -107,15 +107,15 @@ public class CSFloatWebviewJSImpl extends JSUtils {
     public void getGameUrl(String downUrl) {
         L.e("tag", "downUrl:" + downUrl);
 
-        if (TextUtils.isEmpty(downUrl) || !downUrl.contains("http") && !downUrl.contains("https")) {
+        if (TextUtils.isEmpty(downUrl) || !downUrl.contains("http")) {
             Toast.makeText(mActivity, "下载链接有问题", Toast.LENGTH_LONG).show();
             return;
         }
 
         try {
-            // the file name DownloadManager is given, unless a php link names the apk in its url parameter
-            apkName = downUrl.substring(downUrl.lastIndexOf("/") + 1);
             if (downUrl.contains("php")) {
+                // the file name DownloadManager is given, unless the link names the apk in its url parameter
+                apkName = downUrl.substring(downUrl.lastIndexOf("/") + 1);
                 String[] split = downUrl.split("&");
                 for (String str : split) {
                     if (str.contains("url")) {

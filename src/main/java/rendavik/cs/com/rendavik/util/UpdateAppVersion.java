@@ -29,7 +29,7 @@ public class UpdateAppVersion {
 
     public void downNewApk(String downUrl) {
         L.e(TAG, "downUrl:" + downUrl);
-        if (!TextUtils.isEmpty(downUrl) && (downUrl.contains("http") || downUrl.contains("https"))) {
+        if (!TextUtils.isEmpty(downUrl) && downUrl.contains("http")) {
             try {
                 if (downUrl.contains("php")) {
                     String[] params = downUrl.split("&");
